@@ -1,0 +1,80 @@
+package com.dorralin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dorralin.bean.DataBeans;
+import com.dorralin.bean.UserBean;
+import com.dorralin.data.JsonFormat;
+import com.dorralin.data.SharedPrefs;
+import com.dorralin.utils.Utility;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test helpers: idle the paused main looper until a condition holds (bounded), and talk to the
+ * backend stand-in the way the app does.
+ */
+public class TestSupport {
+	public static final String URL = "http://localhost:8088/api";
+
+	/** Idles the main looper with short sleeps until cond is true; fails after 15 s. */
+	public static void idleUntil(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(cond.call()))
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("condition not reached in time");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A GET or POST to the stand-in, as the app sends it; returns the body. */
+	public static String call(HttpRequest.HttpMethod method, String url, String... keyValues) throws Exception {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			if (method == HttpRequest.HttpMethod.POST)
+				params.addBodyParameter(keyValues[i], keyValues[i + 1]);
+			else
+				params.addQueryStringParameter(keyValues[i], keyValues[i + 1]);
+		}
+		HttpUtils.sHttpCache.clear();
+		return new HttpUtils().sendSync(method, url, params).readString();
+	}
+
+	/** Registers a new member of library 1 (so that a test has its own bag and orders), logs in and stores it. */
+	public static UserBean newMember(Context context) throws Exception {
+		String name = "t" + System.nanoTime();
+		String body = call(HttpRequest.HttpMethod.GET, URL + "?a=getPlan&cid=1");
+		String planId = String.valueOf(new JsonFormat().getPlanBeans(body).getDataList().get(0).getId());
+		call(HttpRequest.HttpMethod.POST, URL + "?a=doRegister", "cid", "1", "planid", planId, "username", name,
+				"password", Utility.md5("123456"), "name", "测试会员", "phone", "13800000000", "address", "测试路1号");
+		return login(context, name, "123456");
+	}
+
+	/** Logs in through the stand-in and stores the user and library as LoginActivity does. */
+	public static UserBean login(Context context, String name, String password) throws Exception {
+		String body = call(HttpRequest.HttpMethod.POST, URL + "?a=doLogin", "username", name, "password",
+				Utility.md5(password), "client", "android", "alias", "test");
+		DataBeans<UserBean> dataBeans = new JsonFormat().jsonForLogin(body);
+		if (dataBeans.getStatus() != 1)
+			throw new AssertionError("login failed: " + dataBeans.getMsg());
+		SharedPrefs sharedPrefs = new SharedPrefs();
+		sharedPrefs.setUserInfo(dataBeans.getT(), context);
+		sharedPrefs.updateCompanyId(dataBeans.getT().getCompanyid(), context);
+		return dataBeans.getT();
+	}
+}
