@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorralin.bean.BookInfoBean;
 import com.dorralin.bean.DataBeans;
 import com.dorralin.bean.UserBean;
 import com.dorralin.data.JsonFormat;
@@ -14,6 +15,8 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,5 +79,30 @@ public class TestSupport {
 		sharedPrefs.setUserInfo(dataBeans.getT(), context);
 		sharedPrefs.updateCompanyId(dataBeans.getT().getCompanyid(), context);
 		return dataBeans.getT();
+	}
+
+	/** Every book of the lend list as the member sees it (all pages of getBook). */
+	public static List<BookInfoBean> books(UserBean user) throws Exception {
+		List<BookInfoBean> books = new ArrayList<BookInfoBean>();
+		for (String url = URL + "?a=getBook&auth=" + user.getAuth(); url.length() > 0;) {
+			DataBeans<BookInfoBean> page = new JsonFormat().getBookList(call(HttpRequest.HttpMethod.GET, url));
+			books.addAll(page.getDataList());
+			url = page.getNextPage();
+		}
+		return books;
+	}
+
+	/** Puts the n single books with the most stock into the member's bag through their takePacket URLs; returns their titles. */
+	public static List<String> takeBooks(UserBean user, int n) throws Exception {
+		List<BookInfoBean> books = books(user);
+		books.removeIf(b -> b.getKucun() < 1 || "2".equals(b.getZhucong()));
+		books.sort((a, b) -> b.getKucun() - a.getKucun());
+		List<String> titles = new ArrayList<String>();
+		for (BookInfoBean b : books.subList(0, n)) {
+			if (!call(HttpRequest.HttpMethod.GET, b.getTakePacket()).contains("\"status\":1"))
+				throw new AssertionError("takePacket failed: " + b.getTitle());
+			titles.add(b.getTitle());
+		}
+		return titles;
 	}
 }
