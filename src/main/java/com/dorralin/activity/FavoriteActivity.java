@@ -159,11 +159,12 @@ public class FavoriteActivity extends BaseActivity {
 		}
 	};
 	/**
-	 * Refreshes the count from totalRecords and shows the no-data view when the list is empty. It
-	 * then broadcasts LendFragment.ACTION. dataBeans must already be loaded, and callers must have
-	 * updated totalRecords for the title to change.
+	 * Called after one favorite has left the list: lowers totalRecords, refreshes the count and shows
+	 * the no-data view when the list is empty. It then broadcasts LendFragment.ACTION. dataBeans must
+	 * already be loaded.
 	 */
 	public void updateActivity() {
+		dataBeans.setTotalRecords(dataBeans.getTotalRecords() - 1);
 		tv_title.setText(getString(R.string.favorite_title)+"【"+dataBeans.getTotalRecords()+"】");
 		if(dataBeans.getDataList().size() == 0) {
 			FrameLayout parentFL = (FrameLayout) findViewById(R.id.listViewParent);
