@@ -29,28 +29,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class BitmapUtils {
 
 	private static final int TIMEOUT = 15 * 1000;
-	/** Images wider or taller than this are decoded at a smaller size. */
-	private static final int MAX_SIDE = 2048;
-
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
-		private final AtomicInteger count = new AtomicInteger();
-
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "BitmapUtils-" + count.incrementAndGet());
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
-
 	/** The last url asked for each view (main thread only), so a recycled list row keeps its newest image. */
 	private static final Map<View, String> PENDING = new WeakHashMap<View, String>();
 
@@ -84,7 +66,7 @@ public class BitmapUtils {
 			return;
 		final File dir = new File(BitmapGlobalConfig.getInstance(context, null).getDiskCachePath());
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		EXECUTOR.execute(new Runnable() {
+		HttpUtils.EXECUTOR.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -129,20 +111,7 @@ public class BitmapUtils {
 		File file = new File(dir, md5(url));
 		if (!file.isFile() && !download(dir, url, file))
 			return null;
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), bounds);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		int side = Math.max(bounds.outWidth, bounds.outHeight);
-		while (side > MAX_SIDE) {
-			options.inSampleSize = options.inSampleSize < 1 ? 2 : options.inSampleSize * 2;
-			side /= 2;
-		}
-		try {
-			return BitmapFactory.decodeFile(file.getPath(), options);
-		} catch (OutOfMemoryError e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(file.getPath());
 	}
 
 	/** Downloads url into a temporary file beside target, then renames it, so target is never half written. */

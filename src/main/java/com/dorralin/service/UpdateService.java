@@ -28,8 +28,6 @@ import java.net.URL;
  */
 public class UpdateService extends Service {
 	private static final int NOTIFICATION_ID = 0x1234;
-	private static final int DOWNLOAD_OK = 1;
-	private static final int DOWNLOAD_FAIL = 0;
 
 	private Context context = this;
 	private NotificationManager notificationManager;
@@ -81,11 +79,11 @@ public class UpdateService extends Service {
 
 		@Override
 		public void run() {
-			final int result = download(url, dir) ? DOWNLOAD_OK : DOWNLOAD_FAIL;
+			final boolean ok = download(url, dir);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					finishDownload(result);
+					finishDownload(ok);
 				}
 			});
 		}
@@ -155,8 +153,8 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private void finishDownload(int result) {
-		if (result == DOWNLOAD_OK) {
+	private void finishDownload(boolean ok) {
+		if (ok) {
 			// 下载完成,点击通知安装
 			Intent installIntent = new Intent(Intent.ACTION_VIEW);
 			installIntent.setDataAndType(Uri.fromFile(updateFile),

@@ -1,6 +1,6 @@
 // Plain stand-in for JPush's JPushInterface: no push service is built here. Written from this app's
-// callers: onResume/onPause (SplashActivity) do nothing; setAlias (LoginActivity) keeps the alias and
-// answers gotResult(0, alias, null) on the main thread.
+// callers: onResume/onPause (SplashActivity) do nothing; setAlias (LoginActivity) answers
+// gotResult(0, alias, null) on the main thread.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class JPushInterface {
-
-	private static volatile String sAlias;
 
 	private JPushInterface() {
 	}
@@ -21,7 +19,6 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
-		sAlias = alias;
 		if (callback == null)
 			return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -6,12 +6,8 @@ package com.lidroid.xutils.bitmap;
 import android.content.Context;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class BitmapGlobalConfig {
-
-	private static final Map<String, BitmapGlobalConfig> INSTANCES = new HashMap<String, BitmapGlobalConfig>();
 
 	private final String diskCachePath;
 
@@ -20,16 +16,10 @@ public class BitmapGlobalConfig {
 	}
 
 	/** The config for diskCachePath; null means the default folder xBitmapCache in the app's cache dir. */
-	public static synchronized BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
-		String path = diskCachePath;
-		if (path == null || path.length() == 0)
-			path = new File(context.getCacheDir(), "xBitmapCache").getAbsolutePath();
-		BitmapGlobalConfig config = INSTANCES.get(path);
-		if (config == null) {
-			config = new BitmapGlobalConfig(path);
-			INSTANCES.put(path, config);
-		}
-		return config;
+	public static BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
+		if (diskCachePath == null || diskCachePath.length() == 0)
+			diskCachePath = new File(context.getCacheDir(), "xBitmapCache").getAbsolutePath();
+		return new BitmapGlobalConfig(diskCachePath);
 	}
 
 	/** The cache folder's path; the folder is created when missing. */

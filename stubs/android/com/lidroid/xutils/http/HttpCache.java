@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's HttpCache, written from this app's callers: the screens call clear() and
-// setEnabled(HttpMethod, boolean) on HttpUtils.sHttpCache. Answers are kept by full URL for 60 s;
-// only GET is cached unless a caller switches another method on.
+// setEnabled(HttpMethod, boolean) on HttpUtils.sHttpCache. GET answers are kept by full URL for 60 s
+// while GET is enabled (the default).
 package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
