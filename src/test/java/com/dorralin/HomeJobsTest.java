@@ -132,8 +132,14 @@ public class HomeJobsTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("", app.getTitle());
 
+		// a next page still on its way when a new search starts is dropped
+		((EditText) lend.findViewById(R.id.et_search)).setText("");
+		lend.findViewById(R.id.btn_search).performClick();
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		scrollToEnd(list);
 		((EditText) lend.findViewById(R.id.et_search)).setText("穿衣服");
 		lend.findViewById(R.id.btn_search).performClick();
+		Thread.sleep(500);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		BookInfoBean book = (BookInfoBean) list.getAdapter().getItem(0);
 		int stock = book.getKucun();

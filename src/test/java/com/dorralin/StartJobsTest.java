@@ -3,11 +3,13 @@ package com.dorralin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -136,6 +138,10 @@ public class StartJobsTest {
 		assertEquals(1, prefs.getCompany(app).getId());
 	}
 
+	private static int color(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground().getCurrent()).getColor();
+	}
+
 	@Test
 	public void mainTabsFromButtonsBroadcastAndBack() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -144,6 +150,7 @@ public class StartJobsTest {
 		assertEquals("home", tabHost.getCurrentTabTag());
 		a.findViewById(R.id.radio_lend).performClick();
 		assertEquals("lend", tabHost.getCurrentTabTag());
+		assertNotEquals(color(a, R.id.radio_home), color(a, R.id.radio_lend));
 		a.findViewById(R.id.radio_user).performClick();
 		assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("lend", tabHost.getCurrentTabTag());

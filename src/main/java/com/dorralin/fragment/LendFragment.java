@@ -54,6 +54,8 @@ public class LendFragment extends BaseActivity {
 	private LendAdapter adapter;
 	private DataBeans<BookInfoBean> dataBeans;
 	private Boolean isLoading = false;
+	// 每次请求第一页加一，之前发出的请求的结果到达时丢弃
+	private int firstPageCount = 0;
 	// 当前搜索的书名，空为全部
 	private String title = "";
 
@@ -177,6 +179,7 @@ public class LendFragment extends BaseActivity {
 		isLoading = true;
 		final boolean firstPage = params != null;
 		if (firstPage) {
+			firstPageCount++;
 			loadingView.setVisibility(View.VISIBLE);
 			nodataView.setVisibility(View.GONE);
 			listView.setAdapter(null);
@@ -186,9 +189,12 @@ public class LendFragment extends BaseActivity {
 		// 库存和书包状态会变，不用缓存
 		HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
 		HttpUtils httpUtils = new HttpUtils();
+		final int count = firstPageCount;
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (count != firstPageCount)
+					return;
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				if (firstPage)
@@ -198,6 +204,8 @@ public class LendFragment extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (count != firstPageCount)
+					return;
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				DataBeans<BookInfoBean> dataBeans_new = new JsonFormat().getBookList(responseInfo.result);
