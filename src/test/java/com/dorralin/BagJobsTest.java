@@ -110,6 +110,16 @@ public class BagJobsTest {
 	}
 
 	@Test
+	public void confirmOrderTellsWhenThePreviewFails() throws Exception {
+		UserBean user = TestSupport.newMember(app);
+		Intent intent = new Intent(app, ConfirmOrderActivity.class).putExtra("url", URL + "?a=confirmOrder&auth=" + user.getAuth());
+		try (AutoCloseable down = TestSupport.networkDown("")) {
+			Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
+			TestSupport.idleUntil(() -> app.getString(R.string.msg_exception).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
 	public void favoritesPageDeleteAndMoveToBag() throws Exception {
 		UserBean user = TestSupport.newMember(app);
 		FavoriteActivity none = Robolectric.buildActivity(FavoriteActivity.class).setup().get();

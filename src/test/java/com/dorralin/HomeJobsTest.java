@@ -28,6 +28,7 @@ import com.dorralin.activity.WebViewActivity;
 import com.dorralin.app.MyApplication;
 import com.dorralin.bean.BookInfoBean;
 import com.dorralin.bean.UserBean;
+import com.dorralin.data.SharedPrefs;
 import com.dorralin.fragment.HomeFragment;
 import com.dorralin.fragment.LendFragment;
 import com.lidroid.xutils.HttpUtils;
@@ -182,5 +183,19 @@ public class HomeJobsTest {
 		idleUntil(() -> !shown(empty, R.id.loadingView));
 		assertEquals(View.VISIBLE, body.getChildAt(body.getChildCount() - 1).getVisibility());
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeShowsItsMenuWhenTheIndexFails() throws Exception {
+		new SharedPrefs().updateCompanyId(999, app);
+		HomeFragment gone = Robolectric.buildActivity(HomeFragment.class).setup().get();
+		idleUntil(() -> shown(gone, R.id.scrollView));
+		assertEquals("图书馆不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(gone, R.id.loadingView));
+		new SharedPrefs().updateCompanyId(1, app);
+		try (AutoCloseable down = TestSupport.networkDown("")) {
+			HomeFragment offline = Robolectric.buildActivity(HomeFragment.class).setup().get();
+			idleUntil(() -> shown(offline, R.id.scrollView));
+		}
 	}
 }

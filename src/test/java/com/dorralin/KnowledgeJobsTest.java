@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.dorralin.activity.FavoriteActivity;
+import com.dorralin.activity.HistoryOrderActivity;
 import com.dorralin.activity.TopicActivity;
 import com.dorralin.activity.WebViewActivity;
+import com.dorralin.bean.BookInfoBean;
 import com.dorralin.bean.UserBean;
 import com.dorralin.fragment.KnowledgeFragment;
 import com.dorralin.fragment.LendFragment;
@@ -26,6 +29,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeJobsTest {
@@ -98,6 +103,39 @@ public class KnowledgeJobsTest {
 			});
 			scrollToEnd(list);
 			assertFalse(screen.getSimpleName(), (Boolean) loading.get(activity));
+		}
+	}
+
+	@Test
+	public void pagingGoesOnAfterAFailedPage() throws Exception {
+		UserBean me = TestSupport.newMember(RuntimeEnvironment.getApplication());
+		for (BookInfoBean book : TestSupport.books(me).subList(0, 6))
+			TestSupport.call(HttpMethod.GET, book.getTakeFavorite());
+		for (int i = 0; i < 6; i++) {
+			TestSupport.takeBooks(me, 1);
+			TestSupport.call(HttpMethod.GET, URL + "?a=doOrder&auth=" + me.getAuth());
+		}
+		Intent history = new Intent(RuntimeEnvironment.getApplication(), HistoryOrderActivity.class)
+				.putExtra("url", URL + "?a=getHistoryOrder&auth=" + me.getAuth());
+		for (ActivityController<? extends Activity> screen : List.of(Robolectric.buildActivity(KnowledgeFragment.class),
+				Robolectric.buildActivity(TopicActivity.class), Robolectric.buildActivity(FavoriteActivity.class),
+				Robolectric.buildActivity(HistoryOrderActivity.class, history))) {
+			Activity activity;
+			ListView list;
+			Field loading;
+			// The next page fails: asked for by the list's own layout or by the user's scroll
+			try (AutoCloseable down = TestSupport.networkDown("page=2")) {
+				activity = screen.setup().get();
+				list = activity.findViewById(R.id.listView);
+				loading = activity.getClass().getDeclaredField("isLoading");
+				loading.setAccessible(true);
+				idleUntil(() -> list.getAdapter() != null && !(Boolean) loading.get(activity));
+				scrollToEnd(list);
+				idleUntil(() -> !(Boolean) loading.get(activity));
+			}
+			assertEquals(activity.getClass().getSimpleName(), 5, list.getCount());
+			scrollToEnd(list);
+			idleUntil(() -> list.getCount() > 5);
 		}
 	}
 }

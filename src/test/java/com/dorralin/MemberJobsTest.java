@@ -28,6 +28,7 @@ import com.dorralin.activity.UpdateAddrActivity;
 import com.dorralin.activity.WebViewActivity;
 import com.dorralin.bean.UserBean;
 import com.dorralin.config.Global;
+import com.dorralin.data.SharedPrefs;
 import com.dorralin.fragment.MoreFragment;
 import com.dorralin.fragment.UserFragment;
 import com.dorralin.service.UpdateService;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,17 @@ public class MemberJobsTest {
 	}
 
 	@Test
+	public void userTabWithStaleAuthStopsLoading() {
+		UserBean stale = new UserBean();
+		stale.setName("demo");
+		stale.setAuth("stale");
+		new SharedPrefs().setUserInfo(stale, app);
+		UserFragment screen = Robolectric.buildActivity(UserFragment.class).setup().get();
+		TestSupport.idleUntil(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		assertEquals("您还没有登录或登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void addressScreenFillsChecksAndSaves() throws Exception {
 		UserBean user = TestSupport.newMember(app);
 		TestSupport.call(HttpMethod.POST, URL + "?a=updateAddress", "auth", user.getAuth(), "address", "测试路1号", "name", "测试会员",
@@ -125,6 +138,22 @@ public class MemberJobsTest {
 				.getJSONObject("data");
 		assertEquals("新街9号|王五|13700000000|" + spinner.getItemAtPosition(3), data.getString("address") + "|"
 				+ data.getString("name") + "|" + data.getString("phone") + "|" + data.getString("sendtime"));
+	}
+
+	@Test
+	public void addressSavesWhenSendTimesFailedToLoad() throws Exception {
+		UserBean user = TestSupport.newMember(app);
+		UpdateAddrActivity screen;
+		try (AutoCloseable down = TestSupport.networkDown("")) {
+			screen = Robolectric.buildActivity(UpdateAddrActivity.class).setup().get();
+			TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		((EditText) screen.findViewById(R.id.et_address)).setText("新街7号");
+		((EditText) screen.findViewById(R.id.et_name)).setText("赵六");
+		((EditText) screen.findViewById(R.id.et_phone)).setText("13600000000");
+		screen.findViewById(R.id.btn_update_address).performClick();
+		TestSupport.idleUntil(screen::isFinishing);
+		assertTrue(TestSupport.call(HttpMethod.GET, URL + "?a=getAddress&auth=" + user.getAuth()).contains("新街7号"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.dorralin.MemberJobsTest.text;
 import static com.dorralin.TestSupport.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class OrderJobsTest {
 		assertEquals("续借成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("最近一笔订单状态(续借订单)", line(panel, 0));
 		assertEquals(1, new JsonFormat().getNewOrder(get("getNewOrder", user)).getT().getRenew());
+	}
+
+	@Test
+	public void ordersWithNoOrderIgnoreDetailAndRenewTaps() throws Exception {
+		TestSupport.newMember(app);
+		OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		TestSupport.idleUntil(() -> "您还没有借阅订单".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.linear_process).performClick();
+		screen.findViewById(R.id.btn_renew).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

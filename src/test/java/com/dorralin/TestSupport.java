@@ -15,6 +15,13 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +50,40 @@ public class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Until the returned switch is closed, the network drops each request whose URL holds urlPart ("" for
+	 * all): it goes to a proxy that closes the connection, so the app's callback gets onFailure.
+	 */
+	public static AutoCloseable networkDown(final String urlPart) throws IOException {
+		final ServerSocket drop = new ServerSocket(0);
+		Thread dropper = new Thread(() -> {
+			try {
+				while (true)
+					drop.accept().close();
+			} catch (IOException closed) {
+			}
+		});
+		dropper.setDaemon(true);
+		dropper.start();
+		final ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(uri.toString().contains(urlPart)
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", drop.getLocalPort())) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		HttpUtils.sHttpCache.clear();
+		return () -> {
+			ProxySelector.setDefault(before);
+			drop.close();
+		};
 	}
 
 	/** A GET or POST to the stand-in, as the app sends it; returns the body. */

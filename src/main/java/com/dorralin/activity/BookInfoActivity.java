@@ -140,6 +140,7 @@ public class BookInfoActivity extends BaseActivity {
 							|| event.getAction() == MotionEvent.ACTION_MOVE) {
 						handler.removeCallbacks(runnable);
 					} else {
+						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, 4000);
 					}
 					return false;
@@ -256,7 +257,9 @@ public class BookInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				// 重新加载失败时放回原来的评论
+				listView.setAdapter(adapter);
+				Utility.showToast(context, getString(R.string.msg_exception));
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -380,6 +383,7 @@ public class BookInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pd.dismiss();
+				Utility.showToast(context, getString(R.string.msg_exception));
 			}
 
 			@Override

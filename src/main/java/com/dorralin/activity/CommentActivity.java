@@ -123,6 +123,7 @@ public class CommentActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utility.showToast(context, getString(R.string.msg_exception));
 				}
 			}
 		});

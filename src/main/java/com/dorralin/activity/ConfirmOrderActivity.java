@@ -91,7 +91,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {}
+			public void onFailure(HttpException arg0, String arg1) {
+				Utility.showToast(context, getString(R.string.msg_exception));
+			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -141,6 +143,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pd.dismiss();
+				Utility.showToast(context, getString(R.string.msg_exception));
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

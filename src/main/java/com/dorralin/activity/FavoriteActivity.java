@@ -91,6 +91,7 @@ public class FavoriteActivity extends BaseActivity {
 	}
 	
 	private void downloadData(String url) {
+		isLoading = true;
 		HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -99,6 +100,7 @@ public class FavoriteActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				Utility.showToast(context, arg1);
 			}

@@ -84,6 +84,7 @@ public class HistoryOrderActivity extends BaseActivity {
 		downloadData(url);
 	}
 	private void downloadData(String url) {
+		isLoading = true;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			
@@ -95,14 +96,15 @@ public class HistoryOrderActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				Utility.showToast(mContext, arg1);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				// isLoading is cleared on every successful response, before parsing, so the next
-				// scroll can request again.
+				// isLoading is cleared on every response, before parsing, so the next scroll can
+				// request again.
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				String jsonString = arg0.result;

@@ -118,6 +118,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
                     public void onFailure(HttpException arg0,
                             String arg1) {
                         loadingView.setVisibility(View.GONE);
+                        Utility.showToast(mContext, getString(R.string.msg_exception));
                     }
                 });
     }

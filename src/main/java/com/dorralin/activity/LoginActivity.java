@@ -92,6 +92,7 @@ public class LoginActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								pd.dismiss();
+								Utility.showToast(context, getString(R.string.msg_exception));
 							}
 
 							@Override

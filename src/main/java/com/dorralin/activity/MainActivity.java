@@ -136,6 +136,8 @@ public class MainActivity extends TabActivity implements
 		case R.id.radio_user:
 			if (TextUtils.isEmpty(userBean.getAuth())) {
 				Utility.showToast(this, "您还没有登录，请先登录");
+				// 按钮回到仍在显示的页签
+				((RadioButton) group.getChildAt(tabHost.getCurrentTab())).setChecked(true);
 				break;
 			}
 			tabHost.setCurrentTabByTag(navigation_bar_user);

@@ -79,7 +79,7 @@ public class OrderActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// dataBeans is set only in onSuccess, so the order-detail and renew taps read the
-			// latest order loaded by downloadData.
+			// latest order loaded by downloadData; with no order loaded they do nothing.
 			switch (v.getId()) {
 			case R.id.btn_back:
 				finish();
@@ -92,6 +92,8 @@ public class OrderActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.linear_process:
+				if (dataBeans.getT() == null)
+					break;
 				Intent intent_process = new Intent(context,OrderInfoActivity.class);
 				intent_process.putExtra("url", dataBeans.getT().getUrl());
 				startActivity(intent_process);
@@ -99,7 +101,8 @@ public class OrderActivity extends BaseActivity {
 				break;
 			// With no break this falls through to default, which only breaks.
 			case R.id.btn_renew:
-				doRenew(dataBeans.getT().getRenew_url());
+				if (dataBeans.getT() != null)
+					doRenew(dataBeans.getT().getRenew_url());
 			default:
 				break;
 			}
@@ -248,6 +251,7 @@ public class OrderActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utility.showToast(context, getString(R.string.msg_exception));
 				}
 				
 			}

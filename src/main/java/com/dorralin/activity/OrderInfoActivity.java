@@ -87,9 +87,9 @@ public class OrderInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A failure only hides the loading view; the list stays empty and no message is
-				// shown.
+				// A failure hides the loading view and says so; the list stays empty.
 				loadingView.setVisibility(View.GONE);
+				Utility.showToast(context, getString(R.string.msg_exception));
 			}
 
 			@Override

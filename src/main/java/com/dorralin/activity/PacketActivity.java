@@ -203,6 +203,7 @@ public class PacketActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
+				Utility.showToast(context, getString(R.string.msg_network_fail));
 			}
 
 			@Override
@@ -252,6 +253,10 @@ public class PacketActivity extends BaseActivity {
 			listView.setAdapter(null);
 		}
 		linear_bottom.setVisibility(View.GONE);
+		// 去掉上次加在列表和加载视图之后的无数据视图
+		FrameLayout body = (FrameLayout) findViewById(R.id.listViewParent);
+		int first = body.indexOfChild(loadingView) + 1;
+		body.removeViews(first, body.getChildCount() - first);
 		tv_title.setText(getString(R.string.packet_title) + "【0】");
 		downloadData(url);
 	}

@@ -117,6 +117,7 @@ public class TopicActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isLoading = false;
 				loadingView.setVisibility(View.GONE);
 				view.setVisibility(View.VISIBLE);
 			}

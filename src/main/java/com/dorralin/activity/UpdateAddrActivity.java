@@ -92,14 +92,16 @@ public class UpdateAddrActivity extends BaseActivity{
 		String url = this.getString(R.string.url);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("a", "updateAddress");
-		// userBean is assigned only in getAddress. getAddress runs only after the send-time list
-		// loads with status 1.
-		params.addQueryStringParameter("auth", userBean.getAuth());
+		// The auth is read from the stored user, since userBean is assigned only once getAddress
+		// runs, after the send-time list loads with status 1.
+		params.addQueryStringParameter("auth", new SharedPrefs().getUserInfo(mContext).getAuth());
 		params.addBodyParameter("address", et_address.getText().toString());
 		params.addBodyParameter("name", et_name.getText().toString());
 		params.addBodyParameter("phone", et_phone.getText().toString());
-		// The send time is sent as the spinner's displayed text, taken from the server's list.
-		params.addBodyParameter("sendtime", spinner.getSelectedItem().toString());
+		// The send time is sent as the spinner's displayed text, taken from the server's list. With
+		// no list loaded the spinner has no item and none is sent.
+		if (spinner.getSelectedItem() != null)
+			params.addBodyParameter("sendtime", spinner.getSelectedItem().toString());
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -133,6 +135,7 @@ public class UpdateAddrActivity extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utility.showToast(mContext, getString(R.string.msg_exception));
 						}
 					}
 				});
@@ -233,6 +236,7 @@ public class UpdateAddrActivity extends BaseActivity{
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
+						Utility.showToast(mContext, getString(R.string.msg_exception));
 					}
 
 					@Override

@@ -93,12 +93,10 @@ public class ViewPagerActivity extends BaseActivity {
 					File save = new File(album_path,
 							System.currentTimeMillis() + ".jpg");
 					Bitmap bitmap = BitmapFactory.decodeFile(temp.getPath());
-					try {
-						FileOutputStream fos = new FileOutputStream(save);
+					try (FileOutputStream fos = new FileOutputStream(save)) {
 						// Quality 100 re-encodes as JPEG whatever the cached file's format was.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
-						fos.close();
 						Utility.showToast(getApplicationContext(),
 								"图片保存成功," + album_path);
 					} catch (IOException e) {

@@ -34,7 +34,7 @@ public class BookInfoViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return imgs.length;
+		return imgs[position % imgs.length];
 	}
 
 	@Override

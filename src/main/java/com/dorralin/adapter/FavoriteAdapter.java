@@ -118,7 +118,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 
 			@Override

@@ -168,6 +168,7 @@ public class PacketAdapter extends BaseAdapter {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Utility.showToast(context, context.getString(R.string.msg_exception));
 			}
 		});
 	}

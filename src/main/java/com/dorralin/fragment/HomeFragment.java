@@ -165,6 +165,7 @@ public class HomeFragment extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                     handler.removeCallbacks(runnable);
                 } else {
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 4000);
                 }
 
@@ -311,16 +312,19 @@ public class HomeFragment extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Utility.showToast(context, getString(R.string.msg_exception));
+                loadingView.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                topicList = new ArrayList<BookInfoBean>();
-                dataList = new ArrayList<BookInfoBean>();
+                List<BookInfoBean> topics = new ArrayList<BookInfoBean>();
                 try {
                     JSONObject jsonObject = new JSONObject(arg0.result);
                     if (jsonObject.getInt("status") == 0) {
                         Utility.showToast(context, jsonObject.getString("msg"));
+                        loadingView.setVisibility(View.GONE);
+                        scrollView.setVisibility(View.VISIBLE);
                         return;
                     }
 
@@ -332,16 +336,19 @@ public class HomeFragment extends BaseActivity {
                         bean.setTitle(jsonObject2.getString("title"));
                         bean.setUrl(jsonObject2.getString("url"));
                         bean.setImg(jsonObject2.getString("img"));
-                        topicList.add(bean);
+                        topics.add(bean);
                     }
 
-                    if (topicList.size() > 0) {
+                    // 画廊换成新的话题时才换掉 topicList，两者始终一致
+                    if (topics.size() > 0) {
+                        topicList = topics;
                         TopicAdapter adapter = new TopicAdapter(context, topicList);
                         headGallery.setAdapter(adapter);
                         initPageLayout(topicList.size()); // 显示点
                     }
 
                     jsonArray = jsonObject.getJSONArray("data");
+                    dataList = new ArrayList<BookInfoBean>();
                     for (i = 0; i < jsonArray.length(); i++) {
                         BookInfoBean bean = new BookInfoBean();
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);

@@ -16,6 +16,7 @@ import com.dorralin.adapter.KnowledgeAdapter;
 import com.dorralin.bean.BookInfoBean;
 import com.dorralin.bean.DataBeans;
 import com.dorralin.data.JsonFormat;
+import com.dorralin.utils.Utility;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -83,6 +84,7 @@ public class KnowledgeFragment extends BaseActivity {
 	}
 
 	private void downloadData(String url) {
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		if (!url.contains("knowledge")) {
 			params.addQueryStringParameter("a", "knowledge");
@@ -130,6 +132,9 @@ public class KnowledgeFragment extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						isLoading = false;
+						loadingView.setVisibility(View.GONE);
+						Utility.showToast(mContext, getString(R.string.msg_exception));
 					}
 				});
 	}

@@ -207,6 +207,8 @@ public class MoreFragment extends BaseActivity implements
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Utility.showToast(context, getString(R.string.msg_exception));
+					return;
 				}
 
 				if ((Global.localVersion >= Global.serverVersion)

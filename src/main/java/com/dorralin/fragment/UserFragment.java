@@ -99,6 +99,7 @@ public class UserFragment extends BaseActivity {
 								arg0.result);
 
 						if (dataBeans.getStatus() == 0) {
+							loadingView.setVisibility(View.GONE);
 							Utility.showToast(context, dataBeans.getMsg());
 						} else {
 							UserBean userBean = dataBeans.getT();
