@@ -95,10 +95,6 @@ public class FavoriteActivity extends BaseActivity {
 		HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onStart() {
-				isLoading = true;
-			}
-			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);

@@ -87,12 +87,6 @@ public class HistoryOrderActivity extends BaseActivity {
 		isLoading = true;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
-			
-			@Override
-			public void onStart() {
-				isLoading = true;
-				super.onStart();
-			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -95,12 +95,6 @@ public class KnowledgeFragment extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onStart() {
-						isLoading = true;
-						super.onStart();
-					}
-
-					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
 						DataBeans<BookInfoBean> dataBeans_new = new JsonFormat()
