@@ -26,15 +26,15 @@ public class FileRulesTest {
 	@Test
 	public void fileSizeUnits() {
 		MoreFragment more = Robolectric.buildActivity(MoreFragment.class).get();
-		assertEquals("0.0B", more.FormetFileSize(0));
-		assertEquals("1.00B", more.FormetFileSize(1));
-		assertEquals("1023.00B", more.FormetFileSize(1023));
-		assertEquals("1.00K", more.FormetFileSize(1024));
-		assertEquals("1.50K", more.FormetFileSize(1536));
-		assertEquals("1024.00K", more.FormetFileSize(1048575));
-		assertEquals("1.00M", more.FormetFileSize(1048576));
-		assertEquals("1.00G", more.FormetFileSize(1073741824));
-		assertEquals("3.00G", more.FormetFileSize(3L * 1073741824));
+		assertEquals("0.0B", more.formatFileSize(0));
+		assertEquals("1.00B", more.formatFileSize(1));
+		assertEquals("1023.00B", more.formatFileSize(1023));
+		assertEquals("1.00K", more.formatFileSize(1024));
+		assertEquals("1.50K", more.formatFileSize(1536));
+		assertEquals("1024.00K", more.formatFileSize(1048575));
+		assertEquals("1.00M", more.formatFileSize(1048576));
+		assertEquals("1.00G", more.formatFileSize(1073741824));
+		assertEquals("3.00G", more.formatFileSize(3L * 1073741824));
 	}
 
 	@Test

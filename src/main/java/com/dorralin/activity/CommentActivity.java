@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CommentActivity extends BaseActivity {
 	private Context context = this;
-	private Button btn_commnet;
+	private Button btn_comment;
 	private EditText etContent;
 	private String url,star;
 	private ProgressDialog pd;
@@ -35,10 +35,10 @@ public class CommentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		btn_commnet = (Button) findViewById(R.id.btn_comment);
+		btn_comment = (Button) findViewById(R.id.btn_comment);
 		etContent = (EditText) findViewById(R.id.etContent);
 		findViewById(R.id.btn_back).setOnClickListener(myClickListener);
-		btn_commnet.setOnClickListener(myClickListener);
+		btn_comment.setOnClickListener(myClickListener);
 		RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingbar);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 

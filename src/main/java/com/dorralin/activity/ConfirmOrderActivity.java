@@ -214,8 +214,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.confirm_order_item, null);
 			TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-			BookInfoBean bookInfoBean2 = (BookInfoBean) getItem(position);
-			tv_title.setText(bookInfoBean2.getTitle());
+			BookInfoBean bookInfoBean = (BookInfoBean) getItem(position);
+			tv_title.setText(bookInfoBean.getTitle());
 			return view;
 		}
 		

@@ -178,11 +178,11 @@ public class OrderActivity extends BaseActivity {
 				linear.addView(tv_process);
 				// Each progress entry becomes one grey line, "time：status".
 				for (int i = 0; i < orderBean.getDataList().size(); i++) {
-					OrderBean orderProessBean = orderBean.getDataList().get(i);
+					OrderBean orderProcessBean = orderBean.getDataList().get(i);
 					TextView tv_msg = new TextView(context);
 					tv_msg.setTextSize(16f);
 					tv_msg.setTextColor(getResources().getColor(R.color.hui));
-					tv_msg.setText(String.format("%s：%s", orderProessBean.getCreateTime(),orderProessBean.getStatus()));
+					tv_msg.setText(String.format("%s：%s", orderProcessBean.getCreateTime(),orderProcessBean.getStatus()));
 					linear.addView(tv_msg);
 				}
 				linear_process.addView(linear);

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
 
 	private Context context = this;
 	private SharedPrefs sharedPrefs;
-	private long exitTime = 0;
+	private long startTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 			finish();
 		} else {
 			// This is the start time, used to keep the splash visible for at least 3000 ms.
-			exitTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			new NewTask().execute("");
 		}
 	}
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// This becomes true only if the saved auth is accepted or the re-login succeeds.
-			boolean r = false;
+			boolean loggedIn = false;
 			UserBean userBean = null;
 			RequestParams requestParams = null;
 			HttpUtils httpUtils = null;
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
 					rs = responseStream.readString();
 					JSONObject jsonObject = new JSONObject(rs);
 					if (jsonObject.getInt("status") == 1)
-						r = true;
+						loggedIn = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 
 			// Re-login runs only when both name and password are stored and the auth check did not
 			// succeed. requestParams still carries the auth query parameter added above.
-			if (!"".equals(userBean.getName()) && !"".equals(userBean.getPassword()) && !r) {
+			if (!"".equals(userBean.getName()) && !"".equals(userBean.getPassword()) && !loggedIn) {
 				requestParams.addBodyParameter("username", userBean.getName());
 				requestParams.addBodyParameter("password", userBean.getPassword());
 				try {
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 					if (dataBean.getStatus() == 1) {
 						// Stores the returned user, including its new auth.
 						sharedPrefs.setUserInfo(dataBean.getT(), context);
-						r = true;
+						loggedIn = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
 			// This pads the total time to at least 3000 ms in 1 s steps. For example, work taking
 			// 1200 ms sleeps twice and ends at about 3200 ms.
-			while (System.currentTimeMillis() - exitTime < 3000) {
+			while (System.currentTimeMillis() - startTime < 3000) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 
-			return r;
+			return loggedIn;
 		}
 
 		/**

@@ -41,7 +41,7 @@ public class TopicActivity extends BaseActivity {
 	 */
 	private Boolean isLoading = false;
 	private View loadingView;
-	private View view;
+	private View nodataView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class TopicActivity extends BaseActivity {
 		FrameLayout body = (FrameLayout) findViewById(R.id.listViewParent);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// A single no-data view is added once and only toggled by visibility.
-		view = inflater.inflate(R.layout.layout_nodata, null);
-		view.setVisibility(View.GONE);
-		body.addView(view);
+		nodataView = inflater.inflate(R.layout.layout_nodata, null);
+		nodataView.setVisibility(View.GONE);
+		body.addView(nodataView);
 	}
 
 	private void downloadData(String url) {
@@ -119,17 +119,17 @@ public class TopicActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				isLoading = false;
 				loadingView.setVisibility(View.GONE);
-				view.setVisibility(View.VISIBLE);
+				nodataView.setVisibility(View.VISIBLE);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loadingView.setVisibility(View.GONE);
-				view.setVisibility(View.GONE);
+				nodataView.setVisibility(View.GONE);
 				String json = responseInfo.result;
 				DataBeans<BookInfoBean> dataBeans_new = new JsonFormat().getBookList(json);
 				if (dataBeans_new.getStatus() == 1) {
 					if(dataBeans_new.getDataList().size() == 0){
-						view.setVisibility(View.VISIBLE);
+						nodataView.setVisibility(View.VISIBLE);
 						Utility.showToast(context, getString(R.string.msg_no_data));
 						return;
 					}

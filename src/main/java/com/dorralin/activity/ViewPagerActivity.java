@@ -74,9 +74,9 @@ public class ViewPagerActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				boolean sdCardExit = Environment.getExternalStorageState()
+				boolean sdCardExist = Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
-				if (!sdCardExit) {
+				if (!sdCardExist) {
 					Utility.showToast(getApplicationContext(), "SD卡不存在");
 				} else {
 					// Saving uses only the file in the bitmap disk cache. An image that has not

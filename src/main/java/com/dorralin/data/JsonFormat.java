@@ -484,7 +484,7 @@ public class JsonFormat {
 				orderBean.setEndTime(jsonObject.getString("dotime"));
 				orderBean.setTitle(jsonObject.getString("title"));
 				jsonArray = jsonObject.getJSONArray("process");
-				List<OrderBean> proceList = new ArrayList<OrderBean>();
+				List<OrderBean> processList = new ArrayList<OrderBean>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					OrderBean bean = new OrderBean();
 					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -492,9 +492,9 @@ public class JsonFormat {
 					// dotime. They are attached as the order's own dataList.
 					bean.setStatus(jsonObject1.getString("dostatus"));
 					bean.setCreateTime(jsonObject1.getString("dotime"));
-					proceList.add(bean);
+					processList.add(bean);
 				}
-				orderBean.setDataList(proceList);
+				orderBean.setDataList(processList);
 				// T is the last order. dataList holds the new orders.
 				dataBeans.setT(orderBean);
 			}

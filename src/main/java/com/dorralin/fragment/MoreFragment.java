@@ -42,7 +42,6 @@ public class MoreFragment extends BaseActivity implements
 	private TextView tv_clearCache;
 	private File file;
 	Context context;
-	private SharedPrefs sPrefs;
 	private TextView tv_userinfo;
 	private UserBean userBean;
 	Button btn_logout;
@@ -73,9 +72,8 @@ public class MoreFragment extends BaseActivity implements
 		file = new File(config.getDiskCachePath());
 		long size = Utility.getFileSize(file);
 		tv_clearCache.setText(getString(R.string.more_clear_cache) + " (缓存:"
-				+ FormetFileSize(size) + ")");
-		sPrefs = new SharedPrefs();
-		userBean = sPrefs.getUserInfo(context);
+				+ formatFileSize(size) + ")");
+		userBean = sharedPrefs.getUserInfo(context);
 		if (!TextUtils.isEmpty(userBean.getName())) {
 			tv_userinfo.setText("您当前登录账号：" + userBean.getName());
 		} else {
@@ -91,7 +89,7 @@ public class MoreFragment extends BaseActivity implements
 			Utility.showToast(context, "清理成功");
 			long size = Utility.getFileSize(file);
 			tv_clearCache.setText(getString(R.string.more_clear_cache)
-					+ " (缓存:" + FormetFileSize(size) + ")");
+					+ " (缓存:" + formatFileSize(size) + ")");
 			break;
 		case R.id.tv_feedback:
 			Intent intent = new Intent(context, FeedbackActivity.class);
@@ -107,7 +105,7 @@ public class MoreFragment extends BaseActivity implements
 				String url = String.format(
 						"%s?a=version&os=android&no=%f",
 						getString(R.string.url), Global.localVersion);
-				CheckVersion(url);
+				checkVersion(url);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -139,8 +137,8 @@ public class MoreFragment extends BaseActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							sPrefs.clearUserInfo(context);
-							sPrefs.clearCompanyId(context);
+							sharedPrefs.clearUserInfo(context);
+							sharedPrefs.clearCompanyId(context);
 							Intent intent = new Intent(
 									MainActivity.ACTION_CHANGE_TAB);
 							intent.putExtra("action", -1);
@@ -160,7 +158,7 @@ public class MoreFragment extends BaseActivity implements
 		}
 	}
 
-	public String FormetFileSize(long fileS) {// 转换文件大小
+	public String formatFileSize(long fileS) {// 转换文件大小
 		String fileSizeString = "";
 		if (fileS == 0) {
 			fileSizeString = "0.0B";
@@ -179,7 +177,7 @@ public class MoreFragment extends BaseActivity implements
 		return fileSizeString;
 	}
 
-	private void CheckVersion(String url) {
+	private void checkVersion(String url) {
 		pDialog = new ProgressDialog(context);
 		pDialog.setMessage("版本检查中...");
 		pDialog.show();
