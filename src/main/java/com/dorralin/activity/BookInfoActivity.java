@@ -264,8 +264,7 @@ public class BookInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String jsonString = responseInfo.result;
-				DataBeans<CommentBean> dataBeans_new = new JsonFormat().getComment(jsonString);
-				dataBeans_Comment = dataBeans_new;
+				dataBeans_Comment = new JsonFormat().getComment(jsonString);
 				adapter = new CommentAdapter(context, dataBeans_Comment.getDataList());
 				listView.setAdapter(adapter);
 				// Called after setAdapter so the height is taken from the newly set rows.

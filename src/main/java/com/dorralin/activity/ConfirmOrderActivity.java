@@ -185,8 +185,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			case R.id.btn_post_order:
 				// Every occurrence is replaced, e.g. "?a=confirmOrder&id=5" becomes
 				// "?a=doOrder&id=5".
-				String url2=url.replace("confirmOrder","doOrder");
-				doPost(url2);
+				doPost(url.replace("confirmOrder","doOrder"));
 				break;
 			default:
 				break;

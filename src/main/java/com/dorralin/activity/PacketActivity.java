@@ -74,7 +74,7 @@ public class PacketActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The position indexes straight into dataBeans. This holds because the adapter is
 				// built over this same list instance.
-				BookInfoBean bookInfoBean = (BookInfoBean) dataBeans.getDataList().get(position);
+				BookInfoBean bookInfoBean = dataBeans.getDataList().get(position);
 				Intent intent = new Intent(context, BookInfoActivity.class);
 				intent.putExtra("url", bookInfoBean.getUrl());
 				startActivity(intent);

@@ -54,7 +54,7 @@ public class TopicActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-				BookInfoBean bookInfoBean = (BookInfoBean) dataBeans.getDataList().get(position);
+				BookInfoBean bookInfoBean = dataBeans.getDataList().get(position);
 				Intent intent = new Intent(context, BookInfoActivity.class);
 				intent.putExtra("url", bookInfoBean.getUrl());
 				startActivity(intent);

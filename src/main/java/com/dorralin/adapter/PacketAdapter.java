@@ -149,7 +149,7 @@ public class PacketAdapter extends BaseAdapter {
 					JSONObject jsonObject = new JSONObject(jsonString);
 					Utility.showToast(context, jsonObject.getString("msg"));
 					//返回1成功
-					int status = + jsonObject.getInt("status");
+					int status = jsonObject.getInt("status");
 					// Only status 1 removes the row and refreshes both the list and the page.
 					if(status == 1){
 						// Removes the first element equal to bean. context must be a

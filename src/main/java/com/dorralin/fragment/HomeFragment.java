@@ -136,8 +136,7 @@ public class HomeFragment extends BaseActivity {
         headGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (topicList != null) {
-                    int count = topicList.size();
-                    int index = position % count;
+                    int index = position % topicList.size();
                     BookInfoBean bean = topicList.get(index);
                     Intent intent = new Intent(context, BookInfoActivity.class);
                     intent.putExtra("url", bean.getUrl());
@@ -192,11 +191,11 @@ public class HomeFragment extends BaseActivity {
                 GridViewBean bean = dataList.get(arg2);
                 if (bean.getIsLogin() == 1 && TextUtils.isEmpty(userBean.getAuth())) {
                     Utility.showToast(context, "您还没有登录,请先登录");
-                } else if (bean.getObject().getClass().equals(new UserFragment().getClass())) {
+                } else if (bean.getObject().getClass().equals(UserFragment.class)) {
                     Intent bIntent = new Intent(MainActivity.ACTION_CHANGE_TAB);
                     bIntent.putExtra("action", R.id.radio_user);
                     context.sendBroadcast(bIntent);
-                } else if (bean.getObject().getClass().equals(new LendFragment().getClass())) {
+                } else if (bean.getObject().getClass().equals(LendFragment.class)) {
                     if (tv_title.getVisibility() == View.VISIBLE) {
                         tv_title.setVisibility(View.GONE);
                         btnCancel.setVisibility(View.VISIBLE);
@@ -329,8 +328,7 @@ public class HomeFragment extends BaseActivity {
                     }
 
                     JSONArray jsonArray = jsonObject.getJSONArray("topic");
-                    int i;
-                    for (i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         BookInfoBean bean = new BookInfoBean();
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         bean.setTitle(jsonObject2.getString("title"));
@@ -349,7 +347,7 @@ public class HomeFragment extends BaseActivity {
 
                     jsonArray = jsonObject.getJSONArray("data");
                     dataList = new ArrayList<BookInfoBean>();
-                    for (i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         BookInfoBean bean = new BookInfoBean();
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                         bean.setTitle(jsonObject2.getString("title"));
@@ -357,8 +355,7 @@ public class HomeFragment extends BaseActivity {
                         dataList.add(bean);
                     }
 
-                    ListAdapter adapter2 = new ListAdapter();
-                    myListView.setAdapter(adapter2);
+                    myListView.setAdapter(new ListAdapter());
                     new ViewUtils().setListViewHeightBasedOnChildren(myListView);
                 } catch (JSONException e) {
                     Utility.showToast(context, getString(R.string.msg_exception));
@@ -426,9 +423,6 @@ public class HomeFragment extends BaseActivity {
     }
 
     private class ListAdapter extends BaseAdapter {
-        public ListAdapter() {
-        }
-
         @Override
         public int getCount() {
             return dataList.size();

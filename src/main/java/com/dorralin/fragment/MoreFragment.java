@@ -97,10 +97,9 @@ public class MoreFragment extends BaseActivity implements
 			overridePendingTransition(R.anim.anim_to_right, R.anim.anim_to_left);
 			break;
 		case R.id.tv_version:
-			String pName = "com.dorralin";
 			try {
 				PackageInfo pinfo = context.getPackageManager().getPackageInfo(
-						pName, PackageManager.GET_CONFIGURATIONS);
+						"com.dorralin", PackageManager.GET_CONFIGURATIONS);
 				Global.localVersion = Float.valueOf(pinfo.versionName);
 				String url = String.format(
 						"%s?a=version&os=android&no=%f",

@@ -113,7 +113,7 @@ public class UserFragment extends BaseActivity {
 
 							tv_next_sendtime.setText("您下次送书时间是："
 									+ userBean.getNext_sendtime());
-							btn_status.setText(userBean.getStatus() + "");
+							btn_status.setText(userBean.getStatus());
 							tv_address.setText("配送地址：" + userBean.getAddress());
 							tv_lend_level.setText("可借阅图书级别："
 									+ userBean.getLend_level());
