@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16, J17, J18: the bag, confirming an order, favorites. */
+/** The bag, confirming an order, favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class BagJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

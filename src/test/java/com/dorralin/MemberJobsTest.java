@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14, J15, J22, J23, J24: member info, delivery address, the more tab, feedback, the update download. */
+/** Member info, delivery address, the more tab, feedback, the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

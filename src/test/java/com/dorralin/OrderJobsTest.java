@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19, J20, J21: the latest order and its renewal, the order history, leave. */
+/** The latest order and its renewal, the order history, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ public class SharedPrefs {
 	 * 
 	 */
 	public void setUserInfo(UserBean userBean, Context context) {
-		sp = context.getSharedPreferences("userInfo", 0);
+		sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("username", userBean.getName());
 		editor.putString("uid", userBean.getUid());
@@ -35,7 +35,7 @@ public class SharedPrefs {
 	 * @return 用户对象
 	 */
 	public UserBean getUserInfo(Context context) {
-		sp = context.getSharedPreferences("userInfo", 0);
+		sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		UserBean userBean = new UserBean();
 		userBean.setName(sp.getString("username", ""));
 		userBean.setUid(sp.getString("uid", ""));	
@@ -51,7 +51,7 @@ public class SharedPrefs {
 	 * @param context
 	 */
 	public void clearUserInfo(Context context) {
-		sp = context.getSharedPreferences("userInfo", 0);
+		sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp.edit().clear().commit(); // 清除所有数据
 	}
 
@@ -60,7 +60,7 @@ public class SharedPrefs {
          * 
          */
         public void setCompany(CompanyBean companyBean, Context context) {
-                sp = context.getSharedPreferences("company", 0);
+                sp = context.getSharedPreferences("company", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("img", companyBean.getImg());
                 editor.putString("title", companyBean.getTitle());
@@ -76,7 +76,7 @@ public class SharedPrefs {
 	 * @param context
 	 */
 	public void updateCompanyId(int companyId, Context context) {
-		sp = context.getSharedPreferences("company", 0);
+		sp = context.getSharedPreferences("company", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("id", companyId);
 		editor.commit();
@@ -89,7 +89,7 @@ public class SharedPrefs {
          * @return 图书馆信息
          */
 	public CompanyBean getCompany(Context context) {
-		sp = context.getSharedPreferences("company", 0);
+		sp = context.getSharedPreferences("company", Context.MODE_PRIVATE);
                 CompanyBean companyBean = new CompanyBean();
                 companyBean.setId(sp.getInt("id", 0));
                 companyBean.setTitle(sp.getString("title",""));
@@ -104,7 +104,7 @@ public class SharedPrefs {
          * @param context
          */
         public void clearCompanyId(Context context) {
-                sp = context.getSharedPreferences("company", 0);
+                sp = context.getSharedPreferences("company", Context.MODE_PRIVATE);
                 sp.edit().clear().commit(); // 清除所有数据
         }
 
